@@ -1,0 +1,7 @@
+package de.cydafen.compressor;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class ResourceCompressor {
+}
