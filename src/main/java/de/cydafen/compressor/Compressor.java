@@ -80,8 +80,8 @@ public class Compressor {
 			String fileContents = Utils.readFile(path, Charset.defaultCharset());
 			// A file's CSS resources are always added before its JS resources, so they are
 			// processed and logged first.
-			resources.addAll(new ResourceExtractor(path.toString(), fileContents, MediaType.CSS).run());
-			resources.addAll(new ResourceExtractor(path.toString(), fileContents, MediaType.JS).run());
+			resources.addAll(new ResourceExtractor(path.toString(), fileContents, MediaType.CSS, defaultBasePath).run());
+			resources.addAll(new ResourceExtractor(path.toString(), fileContents, MediaType.JS, defaultBasePath).run());
 		}
 
 		if (resources.size() > 0) {
@@ -126,9 +126,11 @@ public class Compressor {
 					fileName = defaultFileName + "." + defaultVersion;
 				}
 
-				// The path uses the resource's own output folder, e.g. folder "dist", name "app"
-				// and CSS give "dist/app.css".
-				String fileToWrite = resource.getOutputFolder() + "/" + fileName + "."
+				// The path uses the resource's own output folder, else the default one, e.g. folder
+				// "dist", name "app" and CSS give "dist/app.css".
+				String outputFolder = resource.getOutputFolder() != null && !resource.getOutputFolder().trim().isEmpty()
+						? resource.getOutputFolder() : defaultOutputFolder;
+				String fileToWrite = outputFolder + "/" + fileName + "."
 						+ resource.getMediaType().name().toLowerCase();
 				Utils.writeFile(fileToWrite, builder.toString());
 				System.out.println("[INFO] File created: " + fileToWrite);
@@ -140,7 +142,7 @@ public class Compressor {
 				}
 				
 				if (resource.isCompress()) {
-					fileToWrite = resource.getOutputFolder() + "/" + fileName + ".min."
+					fileToWrite = outputFolder + "/" + fileName + ".min."
 							+ resource.getMediaType().name().toLowerCase();
 					// Minification works from the in-memory joined text, not by rereading the
 					// written file.

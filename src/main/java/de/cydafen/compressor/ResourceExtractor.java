@@ -31,6 +31,7 @@ public class ResourceExtractor {
 	private String content;
 	private MediaType mediaType;
 	private String compressorTag;
+	private String defaultBasePath;
 
 	/**
 	 * Matches href= or src= with a quoted value. Group 0 includes the leading whitespace and the
@@ -39,7 +40,7 @@ public class ResourceExtractor {
 	private static Pattern REGEX_LINK_PARAMETER_PATTERN = Pattern.compile(HTML_A_HREF_TAG_PATTERN,
 			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
-	public ResourceExtractor(String orginalFile, final String content, MediaType mediaType) {
+	public ResourceExtractor(String orginalFile, final String content, MediaType mediaType, String defaultBasePath) {
 		this.content = content;
 		this.mediaType = mediaType;
 		// The tag is compressor:css or compressor:js, so blocks of the other type are not counted
@@ -47,6 +48,7 @@ public class ResourceExtractor {
 		this.compressorTag = COMPRESSOR_TAG + mediaType.name().toLowerCase();
 
 		this.orginalFile = orginalFile;
+		this.defaultBasePath = defaultBasePath;
 	}
 
 	/**
@@ -74,6 +76,10 @@ public class ResourceExtractor {
 
 			lastComporessorEndIdx = compressorEndIdx;
 			Resource resource = new Resource(orginalFile, mediaType);
+			// A blank default base path leaves the page's folder in place; the tag's basePath wins.
+			if (defaultBasePath != null && !defaultBasePath.trim().isEmpty()) {
+				resource.setBasePath(defaultBasePath);
+			}
 			// Parse parameter
 			String compressorLine = content.substring(compressorStartIdx + compressorTag.length(),
 					content.indexOf(COMPRESSOR_COMMEND_END, compressorStartIdx));

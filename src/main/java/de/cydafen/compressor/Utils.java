@@ -98,7 +98,7 @@ public class Utils {
 			} else {
 				PathMatcher matcher = FileSystems.getDefault().getPathMatcher("glob:" + GLOBPattern);
 
-				if (matcher.matches(currentPath)) {
+				if (matcher.matches(currentPath.getFileName())) {
 					resultList.add(currentPath);
 				}
 			}
