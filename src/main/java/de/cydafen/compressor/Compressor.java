@@ -114,7 +114,7 @@ public class Compressor {
 
 				// A {{version}} placeholder in the tag's fileName becomes defaultVersion. Without
 				// a fileName, the name is defaultFileName plus version, e.g. "project" and "1.2"
-				// give "project.1.2".
+				// give "project.1.2", and "project" alone without a version.
 				String fileName;
 				if (resource.getFileName() != null && !resource.getFileName().trim().isEmpty()) {
 					if (resource.getFileName().contains("{{version}}")) {
@@ -123,7 +123,7 @@ public class Compressor {
 						fileName = resource.getFileName();
 					}
 				} else {
-					fileName = defaultFileName + "." + defaultVersion;
+					fileName = defaultVersion.isEmpty() ? defaultFileName : defaultFileName + "." + defaultVersion;
 				}
 
 				// The path uses the resource's own output folder, else the default one, e.g. folder
@@ -170,7 +170,7 @@ public class Compressor {
 		int linebreakpos = -1; // unlimited
 		try {
 			in = new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8));
-			InputStreamReader inReader = new InputStreamReader(in);
+			InputStreamReader inReader = new InputStreamReader(in, StandardCharsets.UTF_8);
 
 			if (mediaType.equals(MediaType.CSS)) {
 				CssCompressor compressor = new CssCompressor(inReader);
@@ -255,20 +255,17 @@ public class Compressor {
 			}
 			String filename = newFileName + ".gz."  + resource.getMediaType().name().toLowerCase();
 
-			GZIPOutputStream gzos = new GZIPOutputStream(new FileOutputStream(filename));
+			try (GZIPOutputStream gzos = new GZIPOutputStream(new FileOutputStream(filename));
+					FileInputStream in = new FileInputStream(inputFile)) {
 
-			FileInputStream in = new FileInputStream(inputFile);
+				int len;
+				while ((len = in.read(buffer)) > 0) {
+					gzos.write(buffer, 0, len);
+				}
 
-			int len;
-			while ((len = in.read(buffer)) > 0) {
-				gzos.write(buffer, 0, len);
+				// finish() writes the gzip trailer before the streams are closed.
+				gzos.finish();
 			}
-
-			in.close();
-
-			// finish() writes the gzip trailer before the stream is closed.
-			gzos.finish();
-			gzos.close();
 
 			System.out.println("[INFO] File created: " + filename);
 

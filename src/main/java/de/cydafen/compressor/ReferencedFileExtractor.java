@@ -36,7 +36,8 @@ public class ReferencedFileExtractor {
 
 	/**
 	 * Returns the CSS with relative URLs rewritten, after copying each referenced file under the
-	 * output folder. Returns null when reading or copying fails.
+	 * output folder. A file that can't be copied is reported and keeps its URL; returns null when a
+	 * folder can't be created.
 	 */
 	public String run() {
 
@@ -70,12 +71,12 @@ public class ReferencedFileExtractor {
 					// Leading ./ and ../ are stripped so the copy lands inside the output folder.
 					// For example, ../img/a.png is copied to <out>/img/a.png and the URL becomes
 					// img/a.png.
-					while (newFileUrl.substring(0, 2).equals("./")) {
+					while (newFileUrl.startsWith("./")) {
 						newFileUrl = newFileUrl.substring(2);
 					}
 
 					// entferne ../
-					while (newFileUrl.substring(0, 3).equals("../")) {
+					while (newFileUrl.startsWith("../")) {
 						newFileUrl = newFileUrl.substring(3);
 					}
 
@@ -84,8 +85,14 @@ public class ReferencedFileExtractor {
 					// STart copying
 					Files.createDirectories(dest.getParent());
 
-					// copy file to destination
-					Files.copy(source, dest, StandardCopyOption.REPLACE_EXISTING);
+					// copy file to destination; a file that can't be copied is reported and its URL kept
+					try {
+						Files.copy(source, dest, StandardCopyOption.REPLACE_EXISTING);
+					} catch (IOException e) {
+						System.out.println("[ERROR] Fehler bei lesen der Datei: " + source);
+						System.out.println("[ERROR] " + e);
+						continue;
+					}
 
 					System.out.println("[INFO] Replacing FilePath: " + fileUrl + " with " + newFileUrl);
 
@@ -115,7 +122,10 @@ public class ReferencedFileExtractor {
 			}
 			// Removes quotes, query string and fragment, e.g. 'img/a.png?v=2' becomes img/a.png.
 			String path = matchResult.group(1).replaceAll("'", "").replaceAll("\"", "").replaceAll("(\\?.*|\\#.*)", "");
-			resultList.add(path);
+			// An empty url() points at nothing and stays as it is.
+			if (!path.isEmpty()) {
+				resultList.add(path);
+			}
 		}
 
 		return resultList;

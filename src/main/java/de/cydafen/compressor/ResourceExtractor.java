@@ -3,6 +3,7 @@ package de.cydafen.compressor;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.regex.MatchResult;
 import java.util.regex.Pattern;
 
@@ -129,13 +130,13 @@ public class ResourceExtractor {
 						.replaceAll("'", "").replaceAll("\"", "").replaceAll("(\\?.*|\\#.*)", "").trim();
 
 				if (!Utils.isAbsoluteUrl(currentUrl)) {
-					// No separator is added between base and URL. With parent web, the URL
-					// /js/a.js gives web/js/a.js.
+					// Base and URL are joined with a separator. With parent web, both /js/a.js and
+					// js/a.js give web/js/a.js; a page without a folder part stands for "." here.
 					if (resource.getBasePath() == null) {
 						resource.getPaths()
-								.add(Paths.get(Paths.get(resource.getScannedFile()).getParent() + currentUrl));
+								.add(Paths.get(Objects.toString(Paths.get(resource.getScannedFile()).getParent(), "."), currentUrl));
 					} else {
-						resource.getPaths().add(Paths.get(resource.getBasePath() + currentUrl));
+						resource.getPaths().add(Paths.get(resource.getBasePath(), currentUrl));
 					}
 
 				}

@@ -112,13 +112,15 @@ public class Utils {
 
 		List<Path> paths = new ArrayList<>();
 
-		// The glob filters entries by their name within the folder.
-		try (DirectoryStream<Path> stream = Files.newDirectoryStream(path, GLOBPattern)) {
+		// Subfolders are listed too; the glob filters files by their name within the folder.
+		PathMatcher matcher = FileSystems.getDefault().getPathMatcher("glob:" + GLOBPattern);
+		try (DirectoryStream<Path> stream = Files.newDirectoryStream(path)) {
 			for (Path entry : stream) {
 				if (Files.isDirectory(entry)) {
-					listFiles(entry, GLOBPattern);
+					paths.addAll(listFiles(entry, GLOBPattern));
+				} else if (matcher.matches(entry.getFileName())) {
+					paths.add(entry);
 				}
-				paths.add(entry);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -9,10 +9,12 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.zip.GZIPInputStream;
 
@@ -53,7 +55,7 @@ public class CompressorTest {
 		write(web.resolve("index.html"), "<!-- compressor:css fileName=style-{{version}} outputFolder=" + out + " -->\n"
 				+ "<link rel=\"stylesheet\" href=\"/css/a.css?v=1\">\n<link rel=\"stylesheet\" href=\"/css/b.css\">\n"
 				+ "<!-- compressor:end -->\n");
-		write(web.resolve("css/a.css"), "body {\n  background: url('../img/bg.png?x=1');\n}\n");
+		write(web.resolve("css/a.css"), "body {\n  background: url('../img/bg.png?x=1');\n}\n.m { background: url(../img/missing.png); }\n");
 		write(web.resolve("css/b.css"), ".b { background: url(data:image/png;base64,AA); }\n.c { background: url(/abs/c.png); }\n"
 				+ ".d { background: url(\"https://cdn.example.com/d.png\"); }\n");
 		write(web.resolve("img/bg.png"), "PNG");
@@ -61,9 +63,10 @@ public class CompressorTest {
 		new Compressor(Arrays.asList(web.toString()), null, null, null, "1.2", null).compress();
 
 		String joined = read(out.resolve("style-1.2.css"));
-		assertEquals("body {\n  background: url('img/bg.png?x=1');\n}\n\n" + read(web.resolve("css/b.css")) + "\n", joined);
+		assertEquals("body {\n  background: url('img/bg.png?x=1');\n}\n.m { background: url(../img/missing.png); }\n\n"
+				+ read(web.resolve("css/b.css")) + "\n", joined);
 		assertEquals("PNG", read(out.resolve("img/bg.png")));
-		assertEquals("body{background:url('img/bg.png?x=1')}.b{background:url(data:image/png;base64,AA)}"
+		assertEquals("body{background:url('img/bg.png?x=1')}.m{background:url(../img/missing.png)}.b{background:url(data:image/png;base64,AA)}"
 				+ ".c{background:url(/abs/c.png)}.d{background:url(\"https://cdn.example.com/d.png\")}",
 				read(out.resolve("style-1.2.min.css")));
 		assertEquals(joined, gunzip(out.resolve("style-1.2.gz.css")));
@@ -128,10 +131,27 @@ public class CompressorTest {
 		write(web.resolve("a.js"), "var a = 1;\n");
 
 		answer(web + "\nhtml\n" + out + "\nsite\n");
-		assertEquals("var a = 1;\n\n", read(out.resolve("site..js")));
+		assertEquals("var a = 1;\n\n", read(out.resolve("site.js")));
 
 		// Empty answers keep the defaults: extension html, file name project.
 		answer(web + "\n\n" + out + "\n\n");
-		assertEquals("var a = 1;\n\n", read(out.resolve("project..js")));
+		assertEquals("var a = 1;\n\n", read(out.resolve("project.js")));
+	}
+
+	@Test
+	public void minifiedFileKeepsNonAsciiTextOnALatin1Platform() throws Exception {
+		Path web = temp.getRoot().toPath().resolve("web");
+		Path out = temp.getRoot().toPath().resolve("out");
+		write(web.resolve("index.html"), "<!-- compressor:css fileName=u -->\n<link href=\"/u.css\">\n<!-- compressor:end -->\n");
+		Files.write(web.resolve("u.css"), "a:after { content: \"\u00e4\"; }\n".getBytes(StandardCharsets.ISO_8859_1));
+
+		Process process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"-Dfile.encoding=ISO-8859-1", "-cp", System.getProperty("java.class.path"), CompressorCommandline.class.getName())
+				.redirectErrorStream(true).redirectOutput(temp.newFile()).start();
+		try (OutputStream stdin = process.getOutputStream()) {
+			stdin.write((web + "\nhtml\n" + out + "\n\n").getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(0, process.waitFor());
+		assertEquals("a:after{content:\"\u00e4\"}", read(out.resolve("u.min.css")));
 	}
 }

@@ -16,8 +16,8 @@ public class ResourceExtractorTest {
 
 	private static final String PAGE = "<!-- compressor:js   fileName='app' outputFolder=\"dist\" compress=FALSE -->\n"
 			+ "<script src=\"/js/a.js?v=1\"></script>\n<script src=\"https://cdn.example.com/x.js\"></script>\n"
-			+ "<script src=\"/js/b.js#top\"></script>\n<!-- compressor:end -->\n"
-			+ "<!-- compressor:css basePath=/srv/static -->\n<link rel=\"stylesheet\" href=\"/css/a.css\">\n<!-- compressor:end -->\n"
+			+ "<script src=\"js/b.js#top\"></script>\n<!-- compressor:end -->\n"
+			+ "<!-- compressor:css basePath=/srv/static -->\n<link rel=\"stylesheet\" href=\"css/a.css\">\n<!-- compressor:end -->\n"
 			+ "<!-- compressor:js -->\n<script src=\"/js/c.js\"></script>\n<!-- compressor:end -->\n";
 
 	private static List<Resource> extract(MediaType mediaType, String defaultBasePath) {
@@ -34,6 +34,7 @@ public class ResourceExtractorTest {
 		assertEquals(Arrays.asList(Paths.get("/site/pages/js/a.js"), Paths.get("/site/pages/js/b.js")), js.get(0).getPaths());
 		assertTrue(js.get(1).isCompress());
 		assertEquals(Arrays.asList(Paths.get("/site/pages/js/c.js")), js.get(1).getPaths());
+		assertEquals(Arrays.asList(Paths.get("./js/c.js")), new ResourceExtractor("index.html", PAGE, MediaType.JS, null).run().get(1).getPaths());
 	}
 
 	@Test

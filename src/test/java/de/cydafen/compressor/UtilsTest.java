@@ -24,10 +24,12 @@ public class UtilsTest {
 		Path html = write(web.resolve("index.html"), "");
 		Path phtml = write(web.resolve("page.phtml"), "");
 		Path single = write(web.resolve("other/single.phtml"), "");
+		Path nested = write(web.resolve("sub/deeper/nested.html"), "");
 		write(web.resolve("style.css"), "");
 
-		assertEquals(new HashSet<>(Arrays.asList(html, phtml, single)), new HashSet<>(Utils.getFilesByType(
+		assertEquals(new HashSet<>(Arrays.asList(html, phtml, single, nested)), new HashSet<>(Utils.getFilesByType(
 				Arrays.asList(web.toString(), single.toString(), web.resolve("style.css").toString()), Collections.emptyList())));
-		assertEquals(Arrays.asList(html), Utils.getFilesByType(Arrays.asList(web.toString(), single.toString()), Arrays.asList("html")));
+		assertEquals(new HashSet<>(Arrays.asList(html, nested)),
+				new HashSet<>(Utils.getFilesByType(Arrays.asList(web.toString(), single.toString()), Arrays.asList("html"))));
 	}
 }
