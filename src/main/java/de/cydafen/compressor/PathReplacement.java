@@ -5,21 +5,21 @@ package de.cydafen.compressor;
  */
 public class PathReplacement {
 
-	private String orginalPath;
+	private String originalPath;
 	private String newPath;
 
-	public PathReplacement(String orginalPath, String newPath) {
+	public PathReplacement(String originalPath, String newPath) {
 		super();
-		this.orginalPath = orginalPath;
+		this.originalPath = originalPath;
 		this.newPath = newPath;
 	}
 	
-	public String getOrginalPath() {
-		return orginalPath;
+	public String getOriginalPath() {
+		return originalPath;
 	}
 
-	public void setOrginalPath(String orginalPath) {
-		this.orginalPath = orginalPath;
+	public void setOriginalPath(String originalPath) {
+		this.originalPath = originalPath;
 	}
 
 	public String getNewPath() {

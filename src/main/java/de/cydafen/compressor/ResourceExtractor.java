@@ -19,7 +19,7 @@ public class ResourceExtractor {
 
 	private static final String COMPRESSOR_TAG = "compressor:";
 	private static final String COMPRESSOR_TAG_END = "compressor:end";
-	private static final String COMPRESSOR_COMMEND_END = "-->";
+	private static final String COMPRESSOR_COMMENT_END = "-->";
 	private static final String COMPRESSOR_PARAM__BASE_PATH = "basePath";
 	private static final String COMPRESSOR_PARAM__OUTPUT_FOLDER = "outputFolder";
 	private static final String COMPRESSOR_PARAM__FILENAME = "fileName";
@@ -28,7 +28,7 @@ public class ResourceExtractor {
 	// dandling und/oder einfach Anführungszeichen werden ignoriert
 	private static final String HTML_A_HREF_TAG_PATTERN = "\\s*(?i)(href|src)=\"(\"([^\"]*\")|'[^']*'|([^'\">\\s]+))\"";
 
-	private String orginalFile;
+	private String originalFile;
 	private String content;
 	private MediaType mediaType;
 	private String compressorTag;
@@ -41,14 +41,14 @@ public class ResourceExtractor {
 	private static Pattern REGEX_LINK_PARAMETER_PATTERN = Pattern.compile(HTML_A_HREF_TAG_PATTERN,
 			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
-	public ResourceExtractor(String orginalFile, final String content, MediaType mediaType, String defaultBasePath) {
+	public ResourceExtractor(String originalFile, final String content, MediaType mediaType, String defaultBasePath) {
 		this.content = content;
 		this.mediaType = mediaType;
 		// The tag is compressor:css or compressor:js, so blocks of the other type are not counted
 		// here.
 		this.compressorTag = COMPRESSOR_TAG + mediaType.name().toLowerCase();
 
-		this.orginalFile = orginalFile;
+		this.originalFile = originalFile;
 		this.defaultBasePath = defaultBasePath;
 	}
 
@@ -63,34 +63,34 @@ public class ResourceExtractor {
 		// throws rather than being skipped.
 		int compressorTagCount = StringUtils.countMatches(content, compressorTag);
 
-		int lastComporessorEndIdx = -1;
+		int lastCompressorEndIdx = -1;
 
 		for (int i = 0; i < compressorTagCount; i++) {
 
-			int compressorStartIdx = content.indexOf(compressorTag, lastComporessorEndIdx);
+			int compressorStartIdx = content.indexOf(compressorTag, lastCompressorEndIdx);
 			int compressorEndIdx = content.indexOf(COMPRESSOR_TAG_END, compressorStartIdx);
-			if (compressorEndIdx == -1 || (lastComporessorEndIdx > -1 && compressorStartIdx < lastComporessorEndIdx)) {
+			if (compressorEndIdx == -1 || (lastCompressorEndIdx > -1 && compressorStartIdx < lastCompressorEndIdx)) {
 				String error = "Das " + (i + 1) + ". Compressor Tag wurde nicht geschlossen.";
 				System.err.println(error);
 				throw new RuntimeException(error);
 			}
 
-			lastComporessorEndIdx = compressorEndIdx;
-			Resource resource = new Resource(orginalFile, mediaType);
+			lastCompressorEndIdx = compressorEndIdx;
+			Resource resource = new Resource(originalFile, mediaType);
 			// A blank default base path leaves the page's folder in place; the tag's basePath wins.
 			if (defaultBasePath != null && !defaultBasePath.trim().isEmpty()) {
 				resource.setBasePath(defaultBasePath);
 			}
 			// Parse parameter
 			String compressorLine = content.substring(compressorStartIdx + compressorTag.length(),
-					content.indexOf(COMPRESSOR_COMMEND_END, compressorStartIdx));
+					content.indexOf(COMPRESSOR_COMMENT_END, compressorStartIdx));
 			// Runs of spaces collapse to one so parameters split on single spaces. Each parameter
 			// needs exactly one =, so values containing = or spaces are rejected.
 			compressorLine = compressorLine.trim().replaceAll(" +", " ");
 			if (!"".equals(compressorLine)) {
-				String[] paramterGroups = compressorLine.split(" ");
+				String[] parameterGroups = compressorLine.split(" ");
 
-				for (String parameterGroup : paramterGroups) {
+				for (String parameterGroup : parameterGroups) {
 					String[] paramSplitted = parameterGroup.split("=");
 					if (paramSplitted.length != 2) {
 						String error = "Comporessor Tag Parameter konnte nicht gelesen werden: " + parameterGroup;
@@ -116,8 +116,8 @@ public class ResourceExtractor {
 			}
 
 			// The file list is the text between the end of the opening comment and compressor:end.
-			int resourceElementsContentStartIdx = content.indexOf(COMPRESSOR_COMMEND_END, compressorStartIdx)
-					+ COMPRESSOR_COMMEND_END.length();
+			int resourceElementsContentStartIdx = content.indexOf(COMPRESSOR_COMMENT_END, compressorStartIdx)
+					+ COMPRESSOR_COMMENT_END.length();
 			int resourceElementsContentEndIdx = content.indexOf(COMPRESSOR_TAG_END, resourceElementsContentStartIdx);
 			String resourceElementsContent = content.substring(resourceElementsContentStartIdx,
 					resourceElementsContentEndIdx);
