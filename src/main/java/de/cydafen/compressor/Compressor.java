@@ -99,12 +99,12 @@ public class Compressor {
 						// copied and their URLs rewritten. A resource without its own output
 						// folder copies them to the default folder.
 						if (resource.getOutputFolder() != null && !resource.getOutputFolder().trim().isEmpty()) {
-							String improvedHTML = new ReferencedFileExtractor(path, resource.getOutputFolder())
+							String improvedCss = new ReferencedFileExtractor(path, resource.getOutputFolder())
 									.run();
-							builder.append(improvedHTML + "\n");
+							builder.append(improvedCss + "\n");
 						} else {
-							String improvedHTML = new ReferencedFileExtractor(path, defaultOutputFolder).run();
-							builder.append(improvedHTML + "\n");
+							String improvedCss = new ReferencedFileExtractor(path, defaultOutputFolder).run();
+							builder.append(improvedCss + "\n");
 						}
 					} else {
 						String jsCode = Utils.readFile(path, Charset.defaultCharset());
