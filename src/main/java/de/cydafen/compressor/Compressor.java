@@ -146,8 +146,7 @@ public class Compressor {
 							+ resource.getMediaType().name().toLowerCase();
 					// Minification works from the in-memory joined text, not by rereading the
 					// written file.
-					String contents = builder.toString();
-					compressFile(contents, fileToWrite, resource.getMediaType());
+					compressFile(builder.toString(), fileToWrite, resource.getMediaType());
 					
 					if (resource.isGzip()) {
 						gzipIt(resource, fileToWrite);
@@ -251,7 +250,7 @@ public class Compressor {
 			int i = inputFile.lastIndexOf('.');
 			if (i > 0) {
 				// Strip the extension; it is appended again after ".gz"
-			    newFileName = inputFile.substring(0, inputFile.lastIndexOf("."));
+			    newFileName = inputFile.substring(0, i);
 			}
 			String filename = newFileName + ".gz."  + resource.getMediaType().name().toLowerCase();
 

@@ -117,7 +117,7 @@ public class ReferencedFileExtractor {
 		List<String> resultList = new ArrayList<>();
 
 		for (MatchResult matchResult : matchList) {
-			if (matchResult.group(1) == null || (matchResult.group(1) != null && matchResult.group(1).contains("data:image")) || Utils.isAbsoluteUrl(matchResult.group(1).replaceAll("^['\"]", ""))) {
+			if (matchResult.group(1) == null || matchResult.group(1).contains("data:image") || Utils.isAbsoluteUrl(matchResult.group(1).replaceAll("^['\"]", ""))) {
 				continue;
 			}
 			// Removes quotes, query string and fragment, e.g. 'img/a.png?v=2' becomes img/a.png.
